@@ -1,0 +1,6 @@
+package `fun`.valsaro.bmsconfigurator.data.protocol
+
+/**
+ * Uses the default addresses from BleDevice.
+ */
+class F : BleDevice()

@@ -1,0 +1,97 @@
+package `fun`.valsaro.bmsconfigurator.ui.configurator.bms
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import `fun`.valsaro.bmsconfigurator.R
+import `fun`.valsaro.bmsconfigurator.domain.Configurator
+import `fun`.valsaro.bmsconfigurator.ui.configurator.primitives.SliderConfigurator
+
+@Composable
+fun VoltageConfiguratorView(
+    uv_threshold: Configurator,
+    uv_delay: Configurator,
+    uv_recovery: Configurator,
+    ov_threshold: Configurator,
+    ov_delay: Configurator,
+    ov_recovery: Configurator,
+    onChanged: (bms: Int, group: Int, config: String) -> Unit
+) {
+    // The list index is the key: names[i] is both the slider label and the config string passed to
+    // onChanged, so reordering this list changes what callers receive.
+    val names = listOf(
+        stringResource(R.string.vcvChargeVoltage),
+        stringResource(R.string.vcvChargeDelay),
+        stringResource(R.string.vcvChargeRecovery),
+        stringResource(R.string.vcvDischargeVoltage),
+        stringResource(R.string.vcvDischargeDelay),
+        stringResource(R.string.vcvDischargeRecovery)
+    )
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .wrapContentHeight(),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        // The first group pairs the ov_* configurators with the "charge" labels, and the second
+        // group pairs uv_* with "discharge"; the label index and the configurator must be kept in
+        // step.
+        SliderConfigurator(
+            name = names[0],
+            suffix = stringResource(R.string.unitMv),
+            configurator = ov_threshold,
+            onChanged = { b, g -> onChanged(b, g, names[0]) }
+        )
+        // isDeciseconds marks the delay value as counted in tenths of a second while the suffix
+        // shows seconds.
+        SliderConfigurator(
+            name = names[1],
+            suffix = stringResource(R.string.unitS),
+            isDeciseconds = true,
+            configurator = ov_delay,
+            onChanged = { b, g -> onChanged(b, g, names[1]) }
+        )
+        SliderConfigurator(
+            name = names[2],
+            suffix = stringResource(R.string.unitMv),
+            configurator = ov_recovery,
+            onChanged = { b, g -> onChanged(b, g, names[2]) }
+        )
+        // Extra gap that visually separates the charge group from the discharge group, on top of
+        // the 16 dp column spacing.
+        Spacer(modifier = Modifier.height(32.dp))
+        SliderConfigurator(
+            name = names[3],
+            suffix = stringResource(R.string.unitMv),
+            configurator = uv_threshold,
+            onChanged = { b, g -> onChanged(b, g, names[3]) }
+        )
+        SliderConfigurator(
+            name = names[4],
+            suffix = stringResource(R.string.unitS),
+            isDeciseconds = true,
+            configurator = uv_delay,
+            onChanged = { b, g -> onChanged(b, g, names[4]) }
+        )
+        SliderConfigurator(
+            name = names[5],
+            suffix = stringResource(R.string.unitMv),
+            configurator = uv_recovery,
+            onChanged = { b, g -> onChanged(b, g, names[5]) }
+        )
+    }
+}
+@Preview
+@Composable
+private fun Preview() {
+    // Default configurators and a no-op callback let the layout render without device data.
+    VoltageConfiguratorView(Configurator(), Configurator(), Configurator(), Configurator(), Configurator(), Configurator(), { _,_,_ -> })
+}

@@ -1,0 +1,135 @@
+package `fun`.valsaro.bmsconfigurator.ui.main.compose.bms
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+import `fun`.valsaro.bmsconfigurator.R
+import `fun`.valsaro.bmsconfigurator.ui.BatteryState
+import `fun`.valsaro.bmsconfigurator.ui.UiEvent
+import `fun`.valsaro.bmsconfigurator.ui.configurator.ConfiguratorView
+import `fun`.valsaro.bmsconfigurator.ui.configurator.bms.BalancingConfiguratorView
+import `fun`.valsaro.bmsconfigurator.ui.configurator.bms.CurrentConfiguratorView
+import `fun`.valsaro.bmsconfigurator.ui.configurator.bms.GeneralConfiguratorView
+import `fun`.valsaro.bmsconfigurator.ui.configurator.bms.SocConfiguratorView
+import `fun`.valsaro.bmsconfigurator.ui.configurator.bms.TempConfiguratorView
+import `fun`.valsaro.bmsconfigurator.ui.configurator.bms.VoltageConfiguratorView
+
+/**
+ * Shows one battery's live readings, then one card per configuration group. Every edit is sent
+ * through onEvent tagged with target, so the handler can tell which battery the change is meant
+ * for.
+ */
+@Composable
+fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
+    // The cards stack in a full-width column with 8 dp between them. The column is only as tall as
+    // its content, so any scrolling must come from the caller.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .wrapContentHeight(),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        BriefView(
+            percent = state.batteryInfo.percent,
+            remaining = state.batteryInfo.remaining,
+            voltage = state.batteryInfo.voltage
+        )
+        DetailedView(info = state.batteryInfo)
+        // balanceMap is passed alongside the cell voltages so that each cell can show whether it
+        // is balancing.
+        CellView(voltages = state.batteryInfo.cells, balance = state.batteryInfo.balanceMap)
+        // Each configuration card is drawn only while its group in state is non-null, so a group
+        // with nothing loaded yet shows no card. When the state gains that group, the page
+        // recomposes and the card appears.
+        state.generalConfigurators?.let { config ->
+            ConfiguratorView(title = stringResource(R.string.dvGeneral)) {
+                // The value shown as the maximum charging setting is read from braking_voltage.
+                // Edits still go out with the group and id that the view itself supplies.
+                GeneralConfiguratorView(
+                    capacity = config.capacity,
+                    maxCharging = config.braking_voltage,
+                    onChanged = { group, id, value ->
+                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    }
+                )
+            }
+        }
+        state.voltageConfigurators?.let { config ->
+            ConfiguratorView(title = stringResource(R.string.dvVoltages)) {
+                VoltageConfiguratorView(
+                    uvThreshold = config.uv_threshold,
+                    uvDelay = config.uv_delay,
+                    uvRecovery = config.uv_recovery,
+                    ovThreshold = config.ov_threshold,
+                    ovDelay = config.ov_delay,
+                    ovRecovery = config.ov_recovery,
+                    onChanged = { group, id, value ->
+                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    }
+                )
+            }
+        }
+        state.currentConfigurators?.let { config ->
+            ConfiguratorView(title = stringResource(R.string.dvCurrents)) {
+                // The parameters are named scc and ooc, but they are filled from the scd and occ
+                // fields. Renaming either side must keep this pairing.
+                CurrentConfiguratorView(
+                    sccThreshold = config.scd_threshold,
+                    sccDelay = config.scd_delay,
+                    sccRecovery = config.scd_recovery,
+                    oocThreshold = config.occ_threshold,
+                    oocDelay = config.occ_delay,
+                    onChanged = { group, id, value ->
+                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    }
+                )
+            }
+        }
+        state.tempConfigurators?.let { config ->
+            ConfiguratorView(title = stringResource(R.string.dvTemperatures)) {
+                TempConfiguratorView(
+                    otcThreshold = config.otc_threshold,
+                    otdThreshold = config.otd_threshold,
+                    utcThreshold = config.utc_threshold,
+                    utdThreshold = config.utd_threshold,
+                    onChanged = { group, id, value ->
+                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    }
+                )
+            }
+        }
+        state.socConfigurators?.let { config ->
+            ConfiguratorView(title = stringResource(R.string.dvChargeEstimation)) {
+                SocConfiguratorView(
+                    impedance = config.impedance,
+                    curve = config.curve,
+                    onChanged = { group, id, value ->
+                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    }
+                )
+            }
+        }
+        state.balancingConfigurators?.let { config ->
+            ConfiguratorView(title = stringResource(R.string.dvBalancing)) {
+                // The cell_count field feeds balanceCells, which is a configurable value. It is
+                // separate from the live per-cell voltages shown by CellView.
+                BalancingConfiguratorView(
+                    minVoltage = config.min_voltage,
+                    deltaThreshold = config.threshold,
+                    balanceCells = config.cell_count,
+                    onChanged = { group, id, value ->
+                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    }
+                )
+            }
+        }
+    }
+}
