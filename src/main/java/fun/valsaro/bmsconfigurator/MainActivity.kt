@@ -27,6 +27,7 @@ import com.google.android.gms.auth.api.identity.Identity
 import `fun`.valsaro.bmsconfigurator.data.bridge.UserAuthRepo
 import `fun`.valsaro.bmsconfigurator.data.bridge.UserAuthRepoImpl
 import `fun`.valsaro.bmsconfigurator.data.bridge.UserModel
+import `fun`.valsaro.bmsconfigurator.data.bridge.UserPrivilegeModel
 import `fun`.valsaro.bmsconfigurator.ui.UiEffect
 import `fun`.valsaro.bmsconfigurator.ui.UiEvent
 import `fun`.valsaro.bmsconfigurator.ui.UiState
@@ -62,7 +63,7 @@ class MainActivity : ComponentActivity() {
                         // Privileges are fetched only after a successful sign-in, before the user
                         // model is built.
                         val userPrivelege = authRepo.getUserPrivileges()
-                        viewModel.onUserUpdate(UserModel(userAuthName, userPrivelege))
+                        viewModel.onUserUpdate(UserModel(userAuthName, userPrivelege ?: UserPrivilegeModel()))
                         return@launch
                     }
                 }
@@ -82,18 +83,20 @@ class MainActivity : ComponentActivity() {
                     )
 
                     is UiState.Main -> MainScreenView(
-                        bms = viewModel.bmsTarget,
-                        ebms = viewModel.ebmsTarget,
+                        target = viewModel.bmsTarget,
+                        etarget = viewModel.ebmsTarget,
                         state = state as UiState.Main,
                         onEvent = { event -> viewModel.onEvent(event) }
                     )
 
                     is UiState.Bridge -> BridgeScreenView(
-                        esc = viewModel.escTarget,
+                        target = viewModel.escTarget,
                         state = state as UiState.Bridge,
                         effect = effect,
                         onEvent = { event -> viewModel.onEvent(event) }
                     )
+
+                    is UiState.Loading -> {}
                 }
 
                 // Starts the sign-in flow once when the content is first composed
@@ -204,6 +207,7 @@ class MainActivity : ComponentActivity() {
             is UiState.Search -> viewModel.onEvent(UiEvent.onExit)
             is UiState.Main -> viewModel.onEvent(UiEvent.onDisconnect)
             is UiState.Bridge -> viewModel.onEvent(UiEvent.onDisconnect)
+            is UiState.Loading -> {}
         }
     }
 

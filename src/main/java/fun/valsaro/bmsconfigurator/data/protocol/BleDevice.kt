@@ -190,39 +190,39 @@ open class BleDevice {
         val reg = if (external) eregs!! else regs
 
         return batteryInfo.copy(
-            slaveLastUpdateMs = reg.getUInt(0x32),
-            slaveFirstUpdateMs = reg.getUInt(0x31),
-            soh = reg.getUFloat(0x34, 100f)
+            percent = reg.getUInt(0x32),
+            remaining = reg.getUInt(0x31),
+            voltage = reg.getUFloat(0x34, 100f)
         )
     }
 
     fun updateInfo(batteryInfo: BatteryInfo, external: Boolean): BatteryInfo {
         val reg = if (external) eregs!! else regs
         var result = batteryInfo.copy(
-            swVer = reg.getString(0x10, 0x0e),
-            remainCapacity = reg.getUInt(0x17),
-            slaveLastUpdateMs = reg.getUInt(0x32),
-            cycles = reg.getUInt(0x18),
-            slaveFirstUpdateMs = reg.getUInt(0x31),
-            remainPercent = reg.getUInt(0x1c),
-            health = reg.getUInt(0x1b),
-            soh = reg.getUFloat(0x34, 100f),
+            serial = reg.getString(0x10, 0x0e),
+            firmware = reg.getUInt(0x17),
+            percent = reg.getUInt(0x32),
+            capacity = reg.getUInt(0x18),
+            remaining = reg.getUInt(0x31),
+            charges = reg.getUInt(0x1c),
+            cycles = reg.getUInt(0x1b),
+            voltage = reg.getUFloat(0x34, 100f),
             current = reg.getFloat(0x33, 100f),
-            mosTemp = reg.getTemp(0x35),
-            envTemp = reg.getTemp(0x35, false),
+            temp1 = reg.getTemp(0x35),
+            temp2 = reg.getTemp(0x35, false),
         )
 
         // GT devices expose extra temperature and capacity registers.
         if (this is GT) {
             result = result.copy(
-                t1 = reg.getTemp(0x52),
-                t2 = reg.getTemp(0x52, false),
-                t3 = reg.getTemp(0x53),
-                t4 = reg.getTemp(0x53, false),
-                t5 = reg.getTemp(0x68, false),
-                totalCycles = reg.getUInt(0x54),
-                cycleCapacity = reg.getUInt(0x78),
-                factoryCapacity = reg.getUInt(0x79)
+                temp3 = reg.getTemp(0x52),
+                temp4 = reg.getTemp(0x52, false),
+                dischargeTemp = reg.getTemp(0x53),
+                chargeTemp = reg.getTemp(0x53, false),
+                frontendTemp = reg.getTemp(0x68, false),
+                cycles = reg.getUInt(0x54),
+                accumulatedCharge = reg.getUInt(0x78),
+                capacity = reg.getUInt(0x79)
             )
         }
 
@@ -234,7 +234,7 @@ open class BleDevice {
 
         return batteryInfo.copy(
             cells = reg.getCells(),
-            balancingCells = reg.getBalancingList(),
+            balanceMap = reg.getBalancingList(),
         )
     }
 
@@ -243,10 +243,10 @@ open class BleDevice {
         val reg = (if (external) econfig else config) ?: return batteryInfo
 
         return batteryInfo.copy(
-            soc = reg.getInt(0x01),
-            t5 = reg.getInt(0x2b),
-            fullCapacity = reg.getUFloat(0x2d, 100f),
-            factoryFullCapacity = reg.getUFloat(0x2e, 100f)
+            cellsDetected = reg.getInt(0x01),
+            frontendTemp = reg.getInt(0x2b),
+            chargeVoltage = reg.getUFloat(0x2d, 100f),
+            dischargeVoltage = reg.getUFloat(0x2e, 100f)
         )
     }
 }

@@ -27,7 +27,7 @@ class Storage {
             null
         }
         else {
-            toHexString(uuid.map { it.toByte() }.toByteArray())
+            uuid.map { it.toByte() }.toByteArray().toHexString()
         }
     }
 
@@ -52,7 +52,7 @@ class Storage {
     }
 
     // Temperatures are stored as a single byte with a +20 offset
-    fun getTemp(reg: Int, lower: Boolean): Int {
+    fun getTemp(reg: Int, lower: Boolean = true): Int {
         // Each register holds two temperatures, one per byte; a raw byte of 45 gives 25.
         val r = reg*2 + if (lower) 0 else 1
         return (regs[r].toInt() and 0xFF) - 20
@@ -111,29 +111,29 @@ class Storage {
  */
 fun Storage.getGeneralConfigurators(): GeneralConfigurators {
     return GeneralConfigurators(
-        isLocked = Configurator(30, this.getUInt(30), 2000, 65536, 1),
-        maxCap = Configurator(42, this.getUInt(42), 3900, 4300, 50))
+        capacity = Configurator(30, this.getUInt(30), 2000, 65536, 1),
+        braking_voltage = Configurator(42, this.getUInt(42), 3900, 4300, 50))
 }
 
 fun Storage.getVoltageConfigurators(): VoltageConfigurators {
     return VoltageConfigurators(
-        chargeOvp = Configurator(3, this.getUInt(3), 40, 70, 1, 50.6f),
-        chargeOvpDelay = Configurator(4, this.getUInt(4), 50, 1000, 1, 0.0033f),
-        chargeOvpRelease = Configurator(5, this.getUInt(5), 2, 10, 1, 50.6f, this.getFloat(3) * 50.6f),
-        dischargeOvp = Configurator(6, this.getUInt(6), 72, 86, 1, 50.6f),
-        dischargeOvpDelay = Configurator(7, this.getUInt(7), 50, 1000, 1, 0.0033f),
-        dischargeOvpRelease = Configurator(8, this.getUInt(8), 2, 10, 1, -50.6f, this.getFloat(6) * 50.6f)
+        uv_threshold = Configurator(3, this.getUInt(3), 40, 70, 1, 50.6f),
+        uv_delay = Configurator(4, this.getUInt(4), 50, 1000, 1, 0.0033f),
+        uv_recovery = Configurator(5, this.getUInt(5), 2, 10, 1, 50.6f, this.getFloat(3) * 50.6f),
+        ov_threshold = Configurator(6, this.getUInt(6), 72, 86, 1, 50.6f),
+        ov_delay = Configurator(7, this.getUInt(7), 50, 1000, 1, 0.0033f),
+        ov_recovery = Configurator(8, this.getUInt(8), 2, 10, 1, -50.6f, this.getFloat(6) * 50.6f)
     )
 }
 
 fun Storage.getCurrentConfigurators(): CurrentConfigurators {
     return CurrentConfigurators(
-        highSideCharge = Configurator(14, this.getUInt(14), 4, 11, 1),
-        lowSideChargeDelay = Configurator(15, this.getUInt(15), 2, 31, 1, 15f),
-        lowSideCharge = Configurator(16, this.getUInt(16), 1, 60, 1),
+        scd_threshold = Configurator(14, this.getUInt(14), 4, 11, 1),
+        scd_delay = Configurator(15, this.getUInt(15), 2, 31, 1, 15f),
+        scd_recovery = Configurator(16, this.getUInt(16), 1, 60, 1),
 
-        highSideDischarge = Configurator(9, this.getUInt(9), 2, 4, 1, 2f),
-        lowSideDischargeDelay = Configurator(10, this.getUInt(10), 1, 100, 1, 3.3f),
+        occ_threshold = Configurator(9, this.getUInt(9), 2, 4, 1, 2f),
+        occ_delay = Configurator(10, this.getUInt(10), 1, 100, 1, 3.3f),
     )
 }
 
@@ -142,10 +142,10 @@ fun Storage.getCurrentConfigurators(): CurrentConfigurators {
  */
 fun Storage.getTempConfigurators(): TempConfigurators {
     return TempConfigurators(
-        maxDischarge = Configurator(17, this.getInt(17), 35, 80, 1),
-        minDischarge = Configurator(20, this.getInt(20), 40, 90, 1),
-        maxCharge = Configurator(23, this.getInt(23), 0, 10, 1),
-        minCharge = Configurator(26, this.getInt(26), -10, 10, 1)
+        otc_threshold = Configurator(17, this.getInt(17), 35, 80, 1),
+        otd_threshold = Configurator(20, this.getInt(20), 40, 90, 1),
+        utc_threshold = Configurator(23, this.getInt(23), 0, 10, 1),
+        utd_threshold = Configurator(26, this.getInt(26), -10, 10, 1)
     )
 }
 
@@ -158,16 +158,16 @@ fun Storage.getSocConfigurators(): SocConfigurators {
         cells.add(Configurator(35 + i, this.getUInt(35 + i), 2500, 4300, 5))
     }
     return SocConfigurators(
-        voltageChange = Configurator(41, this.getUInt(41), 1, 30, 1),
-        socCells = cells
+        impedance = Configurator(41, this.getUInt(41), 1, 30, 1),
+        curve = cells
     )
 }
 
 fun Storage.getBalancingConfigurators(): BalancingConfigurators {
     return BalancingConfigurators(
-        maxVoltage = Configurator(34, this.getUInt(34), 3600, 4000, 50),
-        maxDifference = Configurator(33, this.getUInt(33), 10, 50, 5),
-        minDifference = Configurator(32, this.getUInt(32), 1, 3, 1)
+        min_voltage = Configurator(34, this.getUInt(34), 3600, 4000, 50),
+        threshold = Configurator(33, this.getUInt(33), 10, 50, 5),
+        cell_count = Configurator(32, this.getUInt(32), 1, 3, 1)
     )
 }
 

@@ -9,10 +9,10 @@ class Xiaomi: BleProtocol() {
      */
     override fun unwrap(packet: List<UByte>): BleCommand {
         return BleCommand(
-            source = packet[3].toInt() and 0xFF,
+            address = packet[3].toInt() and 0xFF,
             command = packet[4].toInt() and 0xFF,
             argument = packet[5].toInt() and 0xFF,
-            data = packet.subList(6, (packet[2].toInt() and 0xFF) + 4)
+            payload = packet.subList(6, (packet[2].toInt() and 0xFF) + 4)
         )
     }
 

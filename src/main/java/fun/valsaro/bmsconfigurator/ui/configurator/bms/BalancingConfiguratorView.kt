@@ -39,26 +39,26 @@ fun BalancingConfiguratorView(
             .wrapContentHeight()
     ) {
         SliderConfigurator(
-            name = rawNames[0],
-            suffix = stringResource(R.string.unitMv),
-            initialItem = min_voltage,
-            onValueChanged = { item,value -> onChanged (item,value,rawNames[0])}
+            title = rawNames[0],
+            unit = stringResource(R.string.unitMv),
+            configurator = min_voltage,
+            onChanged = { item,value -> onChanged (item,value,rawNames[0])}
         )
 
         SliderConfigurator(
-            name = rawNames[1],
-            suffix = stringResource(R.string.unitMv),
-            initialItem = threshold,
-            onValueChanged = { item,value -> onChanged (item,value,rawNames[1])}
+            title = rawNames[1],
+            unit = stringResource(R.string.unitMv),
+            configurator = threshold,
+            onChanged = { item,value -> onChanged (item,value,rawNames[1])}
         )
 
         // The section count has no unit, so its suffix is empty, unlike the two millivolt sliders
         // above.
         SliderConfigurator(
-            name = rawNames[2],
-            suffix = "",
-            initialItem = cell_count,
-            onValueChanged = { item,value -> onChanged (item,value,rawNames[2])}
+            title = rawNames[2],
+            unit = "",
+            configurator = cell_count,
+            onChanged = { item,value -> onChanged (item,value,rawNames[2])}
         )
 
     }

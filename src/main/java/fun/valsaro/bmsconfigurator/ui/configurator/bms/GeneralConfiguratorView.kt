@@ -86,7 +86,7 @@ private fun Preview() {
     // The capacity sample has a range so the field renders with realistic bounds; braking voltage
     // uses the defaults.
     GeneralConfiguratorView(
-        Configurator(param = 12800, min = 2000, max = 65536),
+        Configurator(value = 12800, min = 2000, max = 65536),
         Configurator(),
         { _, _, _ -> }
     )

@@ -48,26 +48,26 @@ fun TempConfiguratorView(
 
         // The same name is used for the visible label and the callback key, so both always agree.
         SliderConfigurator(
-            name = names[0],
-            units = stringResource(id = R.string.unitC),
+            title = names[0],
+            unit = stringResource(id = R.string.unitC),
             configurator = otc_threshold
         ) { min, max -> onChanged(min, max, names[0]) }
 
         SliderConfigurator(
-            name = names[1],
-            units = stringResource(id = R.string.unitC),
+            title = names[1],
+            unit = stringResource(id = R.string.unitC),
             configurator = otd_threshold
         ) { min, max -> onChanged(min, max, names[1]) }
 
         SliderConfigurator(
-            name = names[2],
-            units = stringResource(id = R.string.unitC),
+            title = names[2],
+            unit = stringResource(id = R.string.unitC),
             configurator = utc_threshold
         ) { min, max -> onChanged(min, max, names[2]) }
 
         SliderConfigurator(
-            name = names[3],
-            units = stringResource(id = R.string.unitC),
+            title = names[3],
+            unit = stringResource(id = R.string.unitC),
             configurator = utd_threshold
         ) { min, max -> onChanged(min, max, names[3]) }
 

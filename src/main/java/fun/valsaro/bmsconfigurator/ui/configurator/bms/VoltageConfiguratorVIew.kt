@@ -45,23 +45,23 @@ fun VoltageConfiguratorView(
         // group pairs uv_* with "discharge"; the label index and the configurator must be kept in
         // step.
         SliderConfigurator(
-            name = names[0],
-            suffix = stringResource(R.string.unitMv),
+            title = names[0],
+            unit = stringResource(R.string.unitMv),
             configurator = ov_threshold,
             onChanged = { b, g -> onChanged(b, g, names[0]) }
         )
         // isDeciseconds marks the delay value as counted in tenths of a second while the suffix
         // shows seconds.
         SliderConfigurator(
-            name = names[1],
-            suffix = stringResource(R.string.unitS),
-            isDeciseconds = true,
+            title = names[1],
+            unit = stringResource(R.string.unitS),
+            asFloat = true,
             configurator = ov_delay,
             onChanged = { b, g -> onChanged(b, g, names[1]) }
         )
         SliderConfigurator(
-            name = names[2],
-            suffix = stringResource(R.string.unitMv),
+            title = names[2],
+            unit = stringResource(R.string.unitMv),
             configurator = ov_recovery,
             onChanged = { b, g -> onChanged(b, g, names[2]) }
         )
@@ -69,21 +69,21 @@ fun VoltageConfiguratorView(
         // the 16 dp column spacing.
         Spacer(modifier = Modifier.height(32.dp))
         SliderConfigurator(
-            name = names[3],
-            suffix = stringResource(R.string.unitMv),
+            title = names[3],
+            unit = stringResource(R.string.unitMv),
             configurator = uv_threshold,
             onChanged = { b, g -> onChanged(b, g, names[3]) }
         )
         SliderConfigurator(
-            name = names[4],
-            suffix = stringResource(R.string.unitS),
-            isDeciseconds = true,
+            title = names[4],
+            unit = stringResource(R.string.unitS),
+            asFloat = true,
             configurator = uv_delay,
             onChanged = { b, g -> onChanged(b, g, names[4]) }
         )
         SliderConfigurator(
-            name = names[5],
-            suffix = stringResource(R.string.unitMv),
+            title = names[5],
+            unit = stringResource(R.string.unitMv),
             configurator = uv_recovery,
             onChanged = { b, g -> onChanged(b, g, names[5]) }
         )

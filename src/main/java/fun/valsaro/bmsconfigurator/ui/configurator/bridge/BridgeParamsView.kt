@@ -87,20 +87,20 @@ fun BridgeParamsView(
             // A null blink_rear skips only this row; later toggles still render and keep their
             // fixed titles indices.
             blink_rear  ?.let {
-                ToggleConfigurator(title = titles[7], conf = it, onChanged = {
+                ToggleConfigurator(title = titles[7], configurator = it, onChanged = {
                         w,c ->
                     onChanged(w, c, titles[7])
                 })
             }
             boot_in_2wd?.let {
-                ToggleConfigurator(title = titles[8], conf = it) {
+                ToggleConfigurator(title = titles[8], configurator = it) {
                         w, c -> onChanged(w, c, titles[8])
                 }
             }
             // The hint is shown only with this toggle; the whole row, hint included, is omitted
             // when german_manuever is null.
             german_manuever?.let {
-                ToggleConfigurator(title = titles[9], conf = it, hint = stringResource(id =
+                ToggleConfigurator(title = titles[9], configurator = it, prompt = stringResource(id =
                 R.string.bcvGMRevert)) { w, c ->
                     onChanged(w, c, titles[9])
                 }

@@ -50,29 +50,29 @@ fun RideModeView(
         // The slider's first callback argument is passed through unchanged, so callers get it as
         // produced by SliderConfigurator together with this row's label.
         SliderConfigurator(
-            name = names[0], unit = stringResource(R.string.unitW), configurator = max_power
+            title = names[0], unit = stringResource(R.string.unitW), configurator = max_power
         ) { i, newValue -> onChanged(i, newValue, names[0]) }
 
         SliderConfigurator(
-            name = names[1], unit = stringResource(R.string.unitKmh), configurator = max_speed,
+            title = names[1], unit = stringResource(R.string.unitKmh), configurator = max_speed,
         ) { i, newValue -> onChanged(i, newValue, names[1]) }
 
         // Battery, rear and front currents all use the ampere unit and differ only by label, so
         // the label is the only thing in the callback that tells them apart.
         SliderConfigurator(
-            name = names[2], unit = stringResource(R.string.unitA), configurator = battery_current
+            title = names[2], unit = stringResource(R.string.unitA), configurator = battery_current
         ) { i, newValue -> onChanged(i, newValue, names[2]) }
 
         SliderConfigurator(
-            name = names[3], unit = stringResource(R.string.unitA), configurator = rear_current
+            title = names[3], unit = stringResource(R.string.unitA), configurator = rear_current
         ) { i, newValue -> onChanged(i, newValue, names[3]) }
 
         SliderConfigurator(
-            name = names[4], unit = stringResource(R.string.unitA), configurator = front_current
+            title = names[4], unit = stringResource(R.string.unitA), configurator = front_current
         ) { i, newValue -> onChanged(i, newValue, names[4]) }
 
         SliderConfigurator(
-            name = names[5], unit = stringResource(R.string.unitKm), configurator = km_per_charge
+            title = names[5], unit = stringResource(R.string.unitKm), configurator = km_per_charge
         ) { i, newValue -> onChanged(i, newValue, names[5]) }
     }
 }

@@ -90,7 +90,7 @@ fun SerialConfigurator(onChanged: (String)->Unit) {
                     interactionSource = interactionSource,
                     isError = false,
                     placeholder = {},
-                    border = {
+                    container = {
                         OutlinedTextFieldDefaults.ContainerBox(
                             enabled = true,
                             isError = false,

@@ -104,8 +104,8 @@ fun MainScreenView(target: Int, etarget: Int, state: UiState.Main, onEvent: (UiE
       HeaderView(
         name = state.deviceInfo.name,
         model = state.deviceInfo.model,
-        imageRes = state.deviceInfo.type.getPicByType(),
-        onDisconnect = remember(onEvent) { { onEvent(UiEvent.onDisconnect) } },
+        pic = getPicByType(state.deviceInfo.type),
+        onButton = remember(onEvent) { { onEvent(UiEvent.onDisconnect) } },
       )
       if (ext == null) {
         InfoPage(int, target, onEvent)
@@ -118,10 +118,10 @@ fun MainScreenView(target: Int, etarget: Int, state: UiState.Main, onEvent: (UiE
           modifier = Modifier,
           contentPadding = PaddingValues(0.dp),
           pageSize = PageSize.Fill,
-          beyondBoundsPageCount = 0,
+          beyondViewportPageCount = 0,
           pageSpacing = 0.dp,
           flingBehavior = PagerDefaults.flingBehavior(state = pagerState),
-          pageNestedScrollConnection = PagerDefaults.pageNestedScrollConnection(Orientation.Horizontal),
+          pageNestedScrollConnection = PagerDefaults.pageNestedScrollConnection(pagerState, Orientation.Horizontal),
           pageContent = { page ->
             if (page == 0) {
               InfoPage(int, target, onEvent)

@@ -117,9 +117,9 @@ fun SearchScreenView(state: UiState.Search, onEvent: (UiEvent) -> Unit) {
                     .height(400.dp),
                 pageSize = PageSize.Fill,
                 flingBehavior = PagerDefaults.flingBehavior(state = pagerState),
-                beyondBoundsPageCount = 3,
+                beyondViewportPageCount = 3,
                 pageNestedScrollConnection = PagerDefaults.pageNestedScrollConnection(
-                    Orientation.Horizontal
+                    pagerState, Orientation.Horizontal
                 )
             ) { page: Int ->
                 val pageOffset: Float = pagerState.currentPage - page + pagerState.currentPageOffsetFraction

@@ -39,13 +39,13 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
     ) {
         BriefView(
             percent = state.batteryInfo.percent,
-            remaining = state.batteryInfo.remaining,
+            capacity = state.batteryInfo.remaining,
             voltage = state.batteryInfo.voltage
         )
-        DetailedView(info = state.batteryInfo)
+        DetailedView(batteryInfo = state.batteryInfo)
         // balanceMap is passed alongside the cell voltages so that each cell can show whether it
         // is balancing.
-        CellView(voltages = state.batteryInfo.cells, balance = state.batteryInfo.balanceMap)
+        CellView(cells = state.batteryInfo.cells, balanceMap = state.batteryInfo.balanceMap)
         // Each configuration card is drawn only while its group in state is non-null, so a group
         // with nothing loaded yet shows no card. When the state gains that group, the page
         // recomposes and the card appears.
@@ -55,7 +55,7 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
                 // Edits still go out with the group and id that the view itself supplies.
                 GeneralConfiguratorView(
                     capacity = config.capacity,
-                    maxCharging = config.braking_voltage,
+                    braking_voltage = config.braking_voltage,
                     onChanged = { group, id, value ->
                         onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
                     }
@@ -65,12 +65,12 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
         state.voltageConfigurators?.let { config ->
             ConfiguratorView(title = stringResource(R.string.dvVoltages)) {
                 VoltageConfiguratorView(
-                    uvThreshold = config.uv_threshold,
-                    uvDelay = config.uv_delay,
-                    uvRecovery = config.uv_recovery,
-                    ovThreshold = config.ov_threshold,
-                    ovDelay = config.ov_delay,
-                    ovRecovery = config.ov_recovery,
+                    uv_threshold = config.uv_threshold,
+                    uv_delay = config.uv_delay,
+                    uv_recovery = config.uv_recovery,
+                    ov_threshold = config.ov_threshold,
+                    ov_delay = config.ov_delay,
+                    ov_recovery = config.ov_recovery,
                     onChanged = { group, id, value ->
                         onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
                     }
@@ -82,11 +82,11 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
                 // The parameters are named scc and ooc, but they are filled from the scd and occ
                 // fields. Renaming either side must keep this pairing.
                 CurrentConfiguratorView(
-                    sccThreshold = config.scd_threshold,
-                    sccDelay = config.scd_delay,
-                    sccRecovery = config.scd_recovery,
-                    oocThreshold = config.occ_threshold,
-                    oocDelay = config.occ_delay,
+                    scd_threshold = config.scd_threshold,
+                    scd_delay = config.scd_delay,
+                    scd_recovery = config.scd_recovery,
+                    occ_threshold = config.occ_threshold,
+                    occ_delay = config.occ_delay,
                     onChanged = { group, id, value ->
                         onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
                     }
@@ -96,10 +96,10 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
         state.tempConfigurators?.let { config ->
             ConfiguratorView(title = stringResource(R.string.dvTemperatures)) {
                 TempConfiguratorView(
-                    otcThreshold = config.otc_threshold,
-                    otdThreshold = config.otd_threshold,
-                    utcThreshold = config.utc_threshold,
-                    utdThreshold = config.utd_threshold,
+                    otc_threshold = config.otc_threshold,
+                    otd_threshold = config.otd_threshold,
+                    utc_threshold = config.utc_threshold,
+                    utd_threshold = config.utd_threshold,
                     onChanged = { group, id, value ->
                         onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
                     }
@@ -122,9 +122,9 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
                 // The cell_count field feeds balanceCells, which is a configurable value. It is
                 // separate from the live per-cell voltages shown by CellView.
                 BalancingConfiguratorView(
-                    minVoltage = config.min_voltage,
-                    deltaThreshold = config.threshold,
-                    balanceCells = config.cell_count,
+                    min_voltage = config.min_voltage,
+                    threshold = config.threshold,
+                    cell_count = config.cell_count,
                     onChanged = { group, id, value ->
                         onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
                     }

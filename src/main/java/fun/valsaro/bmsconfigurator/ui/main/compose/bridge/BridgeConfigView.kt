@@ -38,17 +38,17 @@ fun BridgeConfigView(
             .wrapContentHeight(), verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         SliderConfigurator(
-            key = keys[0],
+            title = keys[0],
             unit = "%",
-            item = singleMotorMultiplier
+            configurator = singleMotorMultiplier
         ) { value: Int, step: Int ->
             onChanged(value, step, keys[0])
         }
 
         SliderConfigurator(
-            key = keys[1],
+            title = keys[1],
             unit = "%",
-            item = boostMotorMultiplier
+            configurator = boostMotorMultiplier
         ) { value: Int, step: Int ->
             onChanged(value, step, keys[1])
         }

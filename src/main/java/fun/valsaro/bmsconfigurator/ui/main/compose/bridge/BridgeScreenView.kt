@@ -103,11 +103,11 @@ fun BridgeScreenView(target: Int, state: UiState.Bridge, effect: UiEffect, onEve
             // The header is always marked as connected on this screen; its disconnect button sends
             // only UiEvent.onDisconnect.
             HeaderView(
-                deviceName = state.deviceInfo.name,
-                deviceModel = state.deviceInfo.model,
-                devicePicId = state.deviceInfo.type.getPicByType(),
-                connected = true,
-                disconnectButtonClick = { onEvent(UiEvent.onDisconnect) }
+                name = state.deviceInfo.name,
+                model = state.deviceInfo.model,
+                pic = getPicByType(state.deviceInfo.type),
+                bridge = true,
+                onButton = { onEvent(UiEvent.onDisconnect) }
             )
 
             Column(
