@@ -26,7 +26,8 @@ object ExampleScooters {
         }
     )
 
-    private fun battery(address: Int, customFirmware: Boolean) = Battery(address, customFirmware).apply {
+    /** A battery at address with plausible readings and, for the custom firmware, configuration. */
+    fun battery(address: Int, customFirmware: Boolean) = Battery(address, customFirmware).apply {
         regs.text(0x10, "3JAGX23A5543AB")
         regs[0x17] = 0x157         // firmware
         regs[0x18] = 15300         // capacity, mAh

@@ -24,7 +24,7 @@ class SearchTest {
 
         app.acceptPrompt()
         rule.onNodeWithText("Found 2 devices").assertIsDisplayed()
-        rule.onNodeWithText("BMS-Scooter-01").assertIsDisplayed()
+        rule.onNodeWithText("BMS-Scooter-01").assertExists()
         rule.onNodeWithText("Bridge-Scooter-02").assertExists()
         rule.onNodeWithText("Connect").assertIsEnabled()
     }

@@ -45,6 +45,7 @@ class BLELink(private val context: Context) {
     private val queue = ArrayDeque<Pair<List<UByte>, Boolean>>()
     private var event: BleEvent = BleEvent.Init
     private var waitResponse = false
+    private var request: List<UByte> = emptyList()
     // uptime at which the queue started running; null while it is dry
     private var started: Long? = null
     private val received = mutableListOf<UByte>()
@@ -149,8 +150,8 @@ class BLELink(private val context: Context) {
     }
 
     /**
-     * Queues a frame; one that waits for a response holds the queue until a reply frame arrives or
-     * the timeout passes.
+     * Queues a frame; one that waits for a response holds the queue until its reply (a frame with
+     * the same command and argument) arrives or the timeout passes.
      */
     fun enqueue(frame: List<UByte>, waitResponse: Boolean = true) {
         queue.addLast(frame to waitResponse)
@@ -169,6 +170,7 @@ class BLELink(private val context: Context) {
             return
         }
         if (started == null) started = SystemClock.uptimeMillis()
+        request = item.first
         waitResponse = item.second
         event = BleEvent.CharWrite(SystemClock.uptimeMillis())
         c.value = prot.encrypt(item.first).map { it.toByte() }.toByteArray()
@@ -178,7 +180,7 @@ class BLELink(private val context: Context) {
 
     /**
      * Joins notification chunks into whole `55 AA len ...` frames (len + 6 bytes each) and reports
-     * each one; a reply releases a frame that waits for it.
+     * each one; a late reply to an earlier frame does not release the frame that waits.
      */
     internal fun receive(data: List<UByte>) {
         received += data
@@ -191,8 +193,11 @@ class BLELink(private val context: Context) {
             if (received.size < size) return
             val frame = received.subList(0, size).toList()
             received.subList(0, size).clear()
-            events.trySend(ConnectionState.DataReceived(prot.decrypt(frame)))
-            if (event == BleEvent.Wait) next() else if (event is BleEvent.CharWrite) waitResponse = false
+            val data = prot.decrypt(frame)
+            events.trySend(ConnectionState.DataReceived(data))
+            if (waitResponse && event != BleEvent.Init && data.getOrNull(4) == request.getOrNull(4) && data.getOrNull(5) == request.getOrNull(5)) {
+                if (event == BleEvent.Wait) next() else waitResponse = false
+            }
         }
     }
 
