@@ -164,9 +164,11 @@ class BLELink(private val context: Context) {
         val c = rx ?: return
         val item = queue.removeFirstOrNull()
         if (item == null) {
+            // the link is idle before it says so: the report may queue the next frames at once
+            val start = started
             event = BleEvent.Init
-            started?.let { events.trySend(ConnectionState.Finished(SystemClock.uptimeMillis() - it)) }
             started = null
+            start?.let { events.trySend(ConnectionState.Finished(SystemClock.uptimeMillis() - it)) }
             return
         }
         if (started == null) started = SystemClock.uptimeMillis()

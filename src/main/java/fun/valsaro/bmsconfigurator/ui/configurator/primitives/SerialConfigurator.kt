@@ -131,6 +131,7 @@ fun SerialConfigurator(onChanged: (String)->Unit) {
                 disabledContentColor = Color.Black)
         ,
             content = {
+                Text("Write", fontSize = normalFontSize)
             },
         )
     }
