@@ -264,19 +264,19 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun checkActivation(requester: DataRequester) {
         val uuid = device.config?.getUUID()
         val user = user
+        val known = uuid != null && deviceStorage.getRecord(uuid) != null
+        val activates = !known && uuid != null && user != null && user.privilege.canActivateBridge
+        if (activates) deviceStorage.addRecord(uuid!!, device.bridgeVersion.toString(), user!!.name)
+        // the user may have left while the cloud answered
+        if (this.requester !== requester) return
         when {
-            uuid != null && deviceStorage.getRecord(uuid) != null -> {}
-            uuid != null && user != null && user.privilege.canActivateBridge -> {
-                deviceStorage.addRecord(uuid, device.bridgeVersion.toString(), user.name)
-                _uiEffect.value = UiEffect.Toast("Bridge activated")
-            }
+            known -> {}
+            activates -> _uiEffect.value = UiEffect.Toast("Bridge activated")
             else -> {
-                if (this.requester === requester) _uiEffect.value = UiEffect.ActivationPrompt(true)
+                _uiEffect.value = UiEffect.ActivationPrompt(true)
                 return
             }
         }
-        // the user may have left while the cloud answered
-        if (this.requester !== requester) return
         readState = ReadState.BRIDGEPARAMS
         requester.getBridgeParams()
     }

@@ -50,8 +50,8 @@ fun VoltageConfiguratorView(
             configurator = ov_threshold,
             onChanged = { b, g -> onChanged(b, g, names[0]) }
         )
-        // isDeciseconds marks the delay value as counted in tenths of a second while the suffix
-        // shows seconds.
+        // asFloat shows the delay, scaled to seconds by its multiplier, with three decimals while
+        // the unit shows seconds.
         SliderConfigurator(
             title = names[1],
             unit = stringResource(R.string.unitS),

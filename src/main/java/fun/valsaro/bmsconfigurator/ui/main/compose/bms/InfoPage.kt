@@ -79,8 +79,6 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
         }
         state.currentConfigurators?.let { config ->
             ConfiguratorView(title = stringResource(R.string.dvCurrents)) {
-                // The parameters are named scc and ooc, but they are filled from the scd and occ
-                // fields. Renaming either side must keep this pairing.
                 CurrentConfiguratorView(
                     scd_threshold = config.scd_threshold,
                     scd_delay = config.scd_delay,
@@ -119,8 +117,8 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
         }
         state.balancingConfigurators?.let { config ->
             ConfiguratorView(title = stringResource(R.string.dvBalancing)) {
-                // The cell_count field feeds balanceCells, which is a configurable value. It is
-                // separate from the live per-cell voltages shown by CellView.
+                // cell_count is a configurable value, separate from the live per-cell voltages
+                // shown by CellView.
                 BalancingConfiguratorView(
                     min_voltage = config.min_voltage,
                     threshold = config.threshold,
