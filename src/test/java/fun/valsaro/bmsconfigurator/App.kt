@@ -2,6 +2,8 @@ package `fun`.valsaro.bmsconfigurator
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +26,13 @@ class App(private val rule: ComposeTestRule, vararg scooters: Scooter, acceptPro
     fun acceptPrompt() {
         Phone.acceptBluetoothPrompt(activity)
         run()
+    }
+
+    /** The user taps Connect on the scooter shown, and the app reads it. */
+    fun connect(): App {
+        rule.onNodeWithText("Connect").performClick()
+        run(3000)
+        return this
     }
 
     /** Lets the app and the scooters run for a while of virtual time. */

@@ -32,12 +32,7 @@ class BatteryTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private fun connect(scooter: Scooter, millis: Long = 3000): App {
-        val app = App(rule, scooter)
-        rule.onNodeWithText("Connect").performClick()
-        app.run(millis)
-        return app
-    }
+    private fun connect(scooter: Scooter) = App(rule, scooter).connect()
 
     @Test
     @Config(qualifiers = "w411dp-h1500dp")

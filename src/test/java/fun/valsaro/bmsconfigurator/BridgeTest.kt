@@ -52,13 +52,8 @@ class BridgeTest {
         })
     }
 
-    private fun connect(scooter: Scooter, user: UserModel? = null): App {
-        val app = App(rule, scooter)
-        user?.let { app.viewModel.onUserUpdate(it) }
-        rule.onNodeWithText("Connect").performClick()
-        app.run(3000)
-        return app
-    }
+    private fun connect(scooter: Scooter, user: UserModel? = null) =
+        App(rule, scooter).apply { user?.let { viewModel.onUserUpdate(it) } }.connect()
 
     @Test
     @Config(qualifiers = "w411dp-h1500dp")
