@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -77,7 +78,7 @@ class LinkTest {
         val (a0, read, finished) = events(3)
         assertEquals(0xa0, (a0 as ConnectionState.DataReceived).data[4].toInt())
         assertEquals(listOf(0x01, 0x32, 75), (read as ConnectionState.DataReceived).data.subList(4, 7).map { it.toInt() })
-        assert(finished is ConnectionState.Finished)
+        assertTrue(finished is ConnectionState.Finished)
         assertEquals(2, scooter.received.size)
     }
 
@@ -90,7 +91,7 @@ class LinkTest {
         assertEquals(1, scooter.received.size)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         assertEquals(2, scooter.received.size)
-        assert(events(1).single() is ConnectionState.Finished)
+        assertTrue(events(1).single() is ConnectionState.Finished)
     }
 
     @Test
