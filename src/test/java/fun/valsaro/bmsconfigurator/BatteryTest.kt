@@ -63,12 +63,26 @@ class BatteryTest {
     }
 
     @Test
-    fun aTwoBatteryScooterShowsTheSecondBatteryOnTheSecondPage() {
-        val external = ExampleScooters.battery(0x23, customFirmware = false).apply { regs.text(0x10, "EXT00000000042") }
-        val app = connect(Scooter("Two-Batteries", "0C:00:00:00:00:03", 33, listOf(ExampleScooters.battery(0x22, true), external)))
+    @Config(qualifiers = "w411dp-h2000dp") // performScrollTo stops at the pager: every card fits instead
+    fun aTwoBatteryScooterShowsAndConfiguresTheSecondBatteryOnTheSecondPage() {
+        val external = ExampleScooters.battery(0x23, customFirmware = true).apply { regs.text(0x10, "EXT00000000042") }
+        val scooter = Scooter("Two-Batteries", "0C:00:00:00:00:03", 33, listOf(ExampleScooters.battery(0x22, true), external))
+        val app = connect(scooter)
         rule.onNodeWithText("3JAGX23A5543AB").assertIsDisplayed().performTouchInput { swipeLeft() }
         app.run()
         rule.onNodeWithText("EXT00000000042").assertIsDisplayed()
+        // its own configuration: a slider writes the external battery alone and shows what it reads back
+        rule.onNodeWithText("General").performClick()
+        app.run()
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(4200f) }
+        app.run(1000)
+        assertEquals(listOf(4150, 4200), scooter.batteries.map { it.config[42] })
+        rule.onNodeWithText("General").performClick()
+        app.run()
+        rule.onNodeWithText("General").performClick()
+        app.run()
+        rule.onNodeWithText("4200 mV").assertIsDisplayed()
     }
 
     @Test

@@ -40,6 +40,12 @@ class BleDeviceTest {
         battery.updateRegs(reply(0x25, 0xa1, 0x03, 56, 0))
         assertEquals(56, battery.config!!.getUInt(3))
 
+        // the external battery's answer, again on a refresh, makes only it configurable
+        val two = ES()
+        repeat(2) { two.updateRegs(reply(0x26, 0xa0, 0)) }
+        assertTrue(two.isEConfigurable())
+        assertNull(two.config)
+
         val bridge = BleDevice()
         bridge.updateRegs(reply(0x20, 0xa0, 0, 19))
         assertEquals(19, bridge.bridgeVersion)

@@ -30,14 +30,10 @@ open class BleDevice {
 
     var bridgeVersion: Int = 0
 
-    /**
-     * With external true and econfig already set, this falls through and may create config
-     * instead.
-     */
     private fun setConfigurable(external: Boolean) {
         if (external && econfig == null) {
             econfig = Storage()
-        } else if (config == null) {
+        } else if (!external && config == null) {
             config = Storage()
         }
     }
@@ -95,6 +91,10 @@ open class BleDevice {
 
                 if (command.address == bms + 3) {
                     setConfigurable(false)
+                }
+
+                if (ebms != null && (command.address == ebms || command.address == ebms!! + 3)) {
+                    setConfigurable(true)
                 }
 
                 // Only a one-byte reply from the esc sets bridgeVersion; the fallback 0x12 applies
