@@ -168,10 +168,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 readState = ReadState.HEADER
                 readHeader(requester)
             }
-            is ConnectionState.Disconnected -> {
-                toSearch()
-                _uiEffect.value = UiEffect.Toast("Connection lost")
-            }
+            is ConnectionState.Disconnected -> toSearch()
             is ConnectionState.DataReceived -> {
                 val command = prot.unwrap(state.data) ?: return
                 if (command.address == device.bms || command.address == device.bms + 3) batteryAnswered = true

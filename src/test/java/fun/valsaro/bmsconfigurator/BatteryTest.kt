@@ -127,5 +127,7 @@ class BatteryTest {
         app.run()
         rule.onNodeWithText("Found 1 device").assertIsDisplayed()
         rule.onNodeWithText("BMS-Scooter-01").assertIsDisplayed()
+        // nothing is left to show on the next scooter's screen
+        assertEquals(UiEffect.Loaded, app.viewModel.uiEffect.value)
     }
 }

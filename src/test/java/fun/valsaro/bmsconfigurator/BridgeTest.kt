@@ -124,6 +124,11 @@ class BridgeTest {
         app.run()
         rule.onNodeWithText("Service functions").performScrollTo().performClick()
         app.run()
+        // the field's default serial fails the check and goes nowhere
+        rule.onNodeWithText("Write").performScrollTo().performClick()
+        app.run()
+        assertEquals("Wrong serial format", ShadowToast.getTextOfLatestToast())
+        assertTrue(scooter.received.none { it[4] == 0x03 })
         rule.onNode(hasSetTextAction()).performScrollTo().performTextReplacement("s1gta-1234-c0042")
         rule.onNodeWithText("Write").performClick()
         app.run()
