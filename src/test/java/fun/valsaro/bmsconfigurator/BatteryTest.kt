@@ -34,6 +34,19 @@ class BatteryTest {
 
     private fun connect(scooter: Scooter) = App(rule, scooter).connect()
 
+    /** Opens the General card, moves its slider to value, then closes and reopens the card. */
+    private fun moveTheGeneralSlider(app: App, value: Float) {
+        rule.onNodeWithText("General").performScrollTo().performClick()
+        app.run()
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(value) }
+        app.run(1000)
+        repeat(2) {
+            rule.onNodeWithText("General").performScrollTo().performClick()
+            app.run()
+        }
+    }
+
     @Test
     @Config(qualifiers = "w411dp-h1500dp")
     fun connectShowsTheReadingsAndRefreshesThem() {
@@ -72,16 +85,8 @@ class BatteryTest {
         app.run()
         rule.onNodeWithText("EXT00000000042").assertIsDisplayed()
         // its own configuration: a slider writes the external battery alone and shows what it reads back
-        rule.onNodeWithText("General").performClick()
-        app.run()
-        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
-            .performSemanticsAction(SemanticsActions.SetProgress) { it(4200f) }
-        app.run(1000)
+        moveTheGeneralSlider(app, 4200f)
         assertEquals(listOf(4150, 4200), scooter.batteries.map { it.config[42] })
-        rule.onNodeWithText("General").performClick()
-        app.run()
-        rule.onNodeWithText("General").performClick()
-        app.run()
         rule.onNodeWithText("4200 mV").assertIsDisplayed()
     }
 
@@ -89,20 +94,11 @@ class BatteryTest {
     fun movingAConfiguratorWritesItAndShowsWhatTheBatteryHolds() {
         val scooter = ExampleScooters.bms()
         val app = connect(scooter)
-        rule.onNodeWithText("General").performScrollTo().performClick()
-        app.run()
-        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
-            .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(4200f) }
-        app.run(1000)
+        moveTheGeneralSlider(app, 4200f)
         assertEquals(4200, scooter.batteries[0].config[42])
         val logged = Firebase.analytics.events.last { it.first == "reg_update" }.second
         assertEquals(listOf(42, 4200, "Braking voltage"), listOf(logged.getInt("reg"), logged.getInt("value"), logged.getString("comment")))
-
         // the card shows, once reopened, the value read back from the battery
-        rule.onNodeWithText("General").performScrollTo().performClick()
-        app.run()
-        rule.onNodeWithText("General").performScrollTo().performClick()
-        app.run()
         rule.onNodeWithText("4200 mV").performScrollTo().assertIsDisplayed()
     }
 

@@ -15,6 +15,7 @@ import com.google.firebase.Firebase
 import com.google.firebase.firestore.firestore
 import example.ExampleScooters
 import `fun`.valsaro.bmsconfigurator.data.bridge.DeviceCloudModel
+import `fun`.valsaro.bmsconfigurator.data.bridge.DeviceStorage
 import `fun`.valsaro.bmsconfigurator.data.bridge.UserModel
 import `fun`.valsaro.bmsconfigurator.data.bridge.UserPrivilegeModel
 import `fun`.valsaro.bmsconfigurator.ui.UiEffect
@@ -41,7 +42,7 @@ class BridgeTest {
 
     private fun registered(scooter: Scooter) = scooter.apply {
         val uuid = esc.uuid.joinToString("") { "%02x".format(it) }
-        Firebase.firestore.collection("bridges").document(uuid).set(DeviceCloudModel(id = uuid, key = "k"))
+        Firebase.firestore.collection(DeviceStorage.collection).document(uuid).set(DeviceCloudModel(id = uuid, key = "k"))
     }
 
     /** A bridge of the given version with its own uuid, ride modes and parameters of the example. */
@@ -96,7 +97,7 @@ class BridgeTest {
     fun aUserWhoMayActivateRegistersAnUnknownBridge() {
         val scooter = bridge(19, 0x60)
         val app = connect(scooter, UserModel("Service", UserPrivilegeModel(canActivateBridge = true)))
-        val record = Firebase.firestore.collection("bridges").document("606162636465666768696a6b").get().result.toObject(DeviceCloudModel::class.java)!!
+        val record = Firebase.firestore.collection(DeviceStorage.collection).document("606162636465666768696a6b").get().result.toObject(DeviceCloudModel::class.java)!!
         assertEquals(listOf("19", "Service"), listOf(record.version, record.addedBy))
         assertEquals(false, (app.viewModel.uiState.value as UiState.Bridge).loading)
         rule.onNodeWithText("Walk mode").assertIsDisplayed()
