@@ -198,13 +198,13 @@ class MainActivity : ComponentActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        // The default back handling runs first; the state-specific exit or disconnect event is
-        // sent after it.
-        super.onBackPressed()
-
-        // Back from Search exits; back from Main or Bridge disconnects the current device.
+        // Back from Search exits, after the default back handling; back from Main or Bridge only
+        // disconnects the current device.
         when (viewModel.uiState.value) {
-            is UiState.Search -> viewModel.onEvent(UiEvent.onExit)
+            is UiState.Search -> {
+                super.onBackPressed()
+                viewModel.onEvent(UiEvent.onExit)
+            }
             is UiState.Main -> viewModel.onEvent(UiEvent.onDisconnect)
             is UiState.Bridge -> viewModel.onEvent(UiEvent.onDisconnect)
             is UiState.Loading -> {}

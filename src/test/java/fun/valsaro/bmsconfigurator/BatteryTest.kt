@@ -15,6 +15,7 @@ import com.google.firebase.analytics.analytics
 import example.ExampleScooters
 import `fun`.valsaro.bmsconfigurator.ui.UiEffect
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -105,6 +106,13 @@ class BatteryTest {
     @Test
     fun backReturnsToSearchAndBackOnSearchExits() {
         val app = connect(ExampleScooters.bms())
+        // the phone's back key disconnects and stays in the app
+        app.activity.onBackPressed()
+        app.run()
+        rule.onNodeWithText("Found 1 device").assertIsDisplayed()
+        assertFalse(app.activity.isFinishing)
+
+        app.connect()
         rule.onNodeWithText("Back").performClick()
         app.run()
         rule.onNodeWithText("Found 1 device").assertIsDisplayed()

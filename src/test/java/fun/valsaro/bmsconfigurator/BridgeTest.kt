@@ -3,6 +3,8 @@ package `fun`.valsaro.bmsconfigurator
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -58,7 +60,8 @@ class BridgeTest {
     @Test
     @Config(qualifiers = "w411dp-h1500dp")
     fun aRegisteredBridgeShowsItsModesAndParameters() {
-        val app = connect(registered(ExampleScooters.bridge()))
+        val scooter = registered(ExampleScooters.bridge())
+        val app = connect(scooter)
         Phone.screenshot(rule, app.activity, File("target/bridge.png"))
         val state = app.viewModel.uiState.value as UiState.Bridge
         assertEquals(false, state.loading)
@@ -70,6 +73,12 @@ class BridgeTest {
         rule.onNodeWithText("Bridge settings").performClick()
         app.run()
         rule.onNodeWithText("German maneuver").performScrollTo().assertIsDisplayed()
+        // the scooter turns on Boot in 2WD itself; switching German maneuver on re-reads the parameters
+        scooter.esc.config[35] = 1
+        rule.onAllNodes(isToggleable())[2].performClick()
+        app.run(1000)
+        assertEquals(1, scooter.esc.config[36])
+        rule.onAllNodes(isToggleable())[1].assertIsOn()
     }
 
     @Test
@@ -110,10 +119,11 @@ class BridgeTest {
         rule.onNodeWithText("Eco mode").performScrollTo().performClick()
         app.run()
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).onFirst()
-            .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(9000f) }
+            .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(6500f) }
         app.run(1000)
-        assertEquals(9000, scooter.esc.config[6])
-        assertEquals(9000, (app.viewModel.uiState.value as UiState.Bridge).configurators.eco!![0].value)
+        // the slider's step lands on 6499.9995: the chosen step, not the one below, is written
+        assertEquals(6500, scooter.esc.config[6])
+        assertEquals(6500, (app.viewModel.uiState.value as UiState.Bridge).configurators.eco!![0].value)
     }
 
     @Test

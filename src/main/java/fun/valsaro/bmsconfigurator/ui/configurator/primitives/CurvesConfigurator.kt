@@ -54,8 +54,9 @@ fun CurvesConfigurator(
     val ratio = remember {
         with(density) { 1.toDp() }
     }
-    // Vertical position of each point as a fraction of the canvas height, relative to the last point
-    val offset = remember { mutableStateOf(
+    // Vertical position of each point as a fraction of the canvas height, relative to the last
+    // point; recomputed when the curve changes
+    val offset = remember(curve) { mutableStateOf(
         arrayOf(
             1f - (curve[0].value.toFloat() / curve[5].value),
             1f - (curve[1].value.toFloat() / curve[5].value),

@@ -23,6 +23,7 @@ import `fun`.valsaro.bmsconfigurator.ui.theme.dragableInactive
 import `fun`.valsaro.bmsconfigurator.ui.theme.greenIndicator
 import `fun`.valsaro.bmsconfigurator.ui.theme.normalFontSize
 import `fun`.valsaro.bmsconfigurator.ui.theme.primaryFontColor
+import kotlin.math.roundToInt
 
 @Composable
 fun LookupConfigurator(
@@ -58,7 +59,7 @@ fun LookupConfigurator(
             valueRange = range,
             steps = steps,
             onValueChangeFinished = {
-                onChanged(configurator.reg, sliderPosition.value.toInt())
+                onChanged(configurator.reg, sliderPosition.value.roundToInt())
             },
             colors = SliderDefaults.colors(
                 thumbColor = dragableColor,
@@ -81,7 +82,7 @@ fun LookupConfigurator(
                 fontSize = normalFontSize
             )
             Text(
-                text = "${lookup[sliderPosition.value.toInt()]} $unit",
+                text = "${lookup[sliderPosition.value.roundToInt()]} $unit",
                 color = primaryFontColor,
                 fontSize = normalFontSize,
                 fontWeight = FontWeight.W600

@@ -31,6 +31,7 @@ import `fun`.valsaro.bmsconfigurator.ui.theme.dragableInactive
 import `fun`.valsaro.bmsconfigurator.ui.theme.greenIndicator
 import `fun`.valsaro.bmsconfigurator.ui.theme.normalFontSize
 import `fun`.valsaro.bmsconfigurator.ui.theme.primaryFontColor
+import kotlin.math.roundToInt
 
 @Composable
 fun SliderConfigurator(
@@ -61,13 +62,13 @@ fun SliderConfigurator(
         )
         // steps counts the ticks between the endpoints. With min -10, max 10 and step 1 it is 20 /
         // 1 - 1 = 19, which gives 21 positions from -10 to 10. onValueChangeFinished passes the
-        // register number and the position truncated to Int.
+        // register number and the position rounded to Int, as a step may land just below it.
         Slider(
             value = currentValue,
             onValueChange = { currentValue = it },
             valueRange = configurator.min.toFloat()..configurator.max.toFloat(),
             steps = (configurator.max - configurator.min) / configurator.step - 1,
-            onValueChangeFinished = { onChanged(configurator.reg, currentValue.toInt()) },
+            onValueChangeFinished = { onChanged(configurator.reg, currentValue.roundToInt()) },
             colors = SliderDefaults.colors(
                 thumbColor = dragableColor,
                 activeTickColor = greenIndicator,
@@ -83,7 +84,7 @@ fun SliderConfigurator(
         ) {
             // Turns the raw position into the displayed quantity. It is recomputed on every
             // recomposition, so it follows the thumb while dragging.
-            val projectedValue = currentValue * configurator.multiplier + configurator.offset
+            val projectedValue = currentValue.roundToInt() * configurator.multiplier + configurator.offset
             Text(
                 text = "${projected(configurator, configurator.min)} $unit",
                 color = primaryFontColor,
@@ -106,9 +107,9 @@ fun SliderConfigurator(
         }
     }
     // remember has no key, so without this effect a new configurator.value would not move the
-    // thumb. The effect also runs on first composition.
+    // thumb. The effect also runs on first composition, and clamps the same way.
     LaunchedEffect(configurator.value) {
-        currentValue = configurator.value.toFloat()
+        currentValue = configurator.value.coerceIn(configurator.min..configurator.max).toFloat()
     }
 }
 

@@ -34,10 +34,9 @@ fun ToggleConfigurator(
     prompt: String? = null,
     onChanged: (reg: Int, value: Int) -> Unit
 ) {
-    // The state is seeded once from the configurator and clamped to min..max; later changes to
-    // configurator.value won't reset it, since remember has no key. With min 0 and max 1, a stored
-    // 5 shows as 1 (on).
-    var value by remember { mutableIntStateOf(configurator.value.coerceIn(configurator.min..configurator.max)) }
+    // The state is seeded from the configurator and clamped to min..max, again whenever
+    // configurator.value changes. With min 0 and max 1, a stored 5 shows as 1 (on).
+    var value by remember(configurator.value) { mutableIntStateOf(configurator.value.coerceIn(configurator.min..configurator.max)) }
     val context = LocalContext.current
 
     Row(
