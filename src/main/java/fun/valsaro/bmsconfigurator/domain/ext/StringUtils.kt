@@ -1,6 +1,13 @@
 package `fun`.valsaro.bmsconfigurator.domain.ext
 
 /**
- * Empty class; the hex helpers live as top-level functions in StringUtilsKt.
+ * Each byte becomes two lowercase hex digits; a negative byte such as -1 gives "ff". An empty
+ * array gives "".
  */
-class StringUtils
+fun ByteArray.toHexString(): String {
+    var res = ""
+    for (item in this) {
+        res += String.format("%02x", item)
+    }
+    return res
+}
