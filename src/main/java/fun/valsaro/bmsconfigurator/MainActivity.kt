@@ -53,18 +53,17 @@ class MainActivity : ComponentActivity() {
                 onResult = { result ->
                     if (result.resultCode != Activity.RESULT_OK) return@rememberLauncherForActivityResult
                     lifecycleScope.launch {
-                        val sentintData = result.data ?: return@launch
+                        val intentData = result.data ?: return@launch
                         // This result shadows the launcher result; from here on, result.data is
                         // the signed-in user's data.
-                        val result = authRepo.signInWithIntent(sentintData) ?: return@launch
+                        val result = authRepo.signInWithIntent(intentData) ?: return@launch
                         // A missing username becomes an empty name rather than skipping the user
                         // update.
                         val userAuthName = result.data?.username ?: ""
                         // Privileges are fetched only after a successful sign-in, before the user
                         // model is built.
-                        val userPrivelege = authRepo.getUserPrivileges()
-                        viewModel.onUserUpdate(UserModel(userAuthName, userPrivelege ?: UserPrivilegeModel()))
-                        return@launch
+                        val userPrivilege = authRepo.getUserPrivileges()
+                        viewModel.onUserUpdate(UserModel(userAuthName, userPrivilege ?: UserPrivilegeModel()))
                     }
                 }
             )
@@ -158,7 +157,7 @@ class MainActivity : ComponentActivity() {
 
     private fun checkPermissionsNewStyle() {
 
-        val locationLauncher = registerForActivityResult(
+        val bluetoothLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK)
@@ -167,17 +166,17 @@ class MainActivity : ComponentActivity() {
                 viewModel.permissionsGranted(true)
         }
 
-        val bluetoothLauncherNew = registerForActivityResult(
+        val permissionsLauncher = registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()
         ) { result ->
             if (result[Manifest.permission.BLUETOOTH_SCAN] == true)
                 // On S and later, enabling Bluetooth follows the permission grant and is gated
                 // only on BLUETOOTH_SCAN; a denied BLUETOOTH_CONNECT alone does not stop this
                 // step.
-                locationLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+                bluetoothLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
         }
 
-        bluetoothLauncherNew.launch(
+        permissionsLauncher.launch(
             arrayOf(
                 Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT

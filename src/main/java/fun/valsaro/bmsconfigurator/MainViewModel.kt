@@ -23,7 +23,7 @@ import `fun`.valsaro.bmsconfigurator.data.protocol.M365
 import `fun`.valsaro.bmsconfigurator.data.protocol.Storage
 import `fun`.valsaro.bmsconfigurator.data.protocol.Xiaomi
 import `fun`.valsaro.bmsconfigurator.data.protocol.Z10
-import `fun`.valsaro.bmsconfigurator.data.protocol.geModeConfigurators
+import `fun`.valsaro.bmsconfigurator.data.protocol.getModeConfigurators
 import `fun`.valsaro.bmsconfigurator.data.protocol.getBalancingConfigurators
 import `fun`.valsaro.bmsconfigurator.data.protocol.getBridgeParamsConfigurators
 import `fun`.valsaro.bmsconfigurator.data.protocol.getCurrentConfigurators
@@ -282,10 +282,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val config = device.config ?: return
         readState = ReadState.PARSEBRIDGEPARAMS
         val configurators = BridgeConfigurators(
-            walk = config.geModeConfigurators(0),
-            eco = config.geModeConfigurators(6),
-            sport = config.geModeConfigurators(12),
-            race = config.geModeConfigurators(18),
+            walk = config.getModeConfigurators(0),
+            eco = config.getModeConfigurators(6),
+            sport = config.getModeConfigurators(12),
+            race = config.getModeConfigurators(18),
             params = config.getBridgeParamsConfigurators(24, device.bridgeVersion)
         )
         readState = ReadState.FINISHED

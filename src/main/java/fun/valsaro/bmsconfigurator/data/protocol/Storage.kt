@@ -171,7 +171,7 @@ fun Storage.getBalancingConfigurators(): BalancingConfigurators {
     )
 }
 
-fun Storage.geModeConfigurators(offset: Int = 0): List<Configurator> {
+fun Storage.getModeConfigurators(offset: Int = 0): List<Configurator> {
     return listOf(
         Configurator(offset, this.getUInt(offset), 1000, 50000, 500),
         Configurator(offset + 1, this.getUInt(offset + 1), 5, 150, 1),

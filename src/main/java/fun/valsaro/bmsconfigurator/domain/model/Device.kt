@@ -3,21 +3,15 @@ package `fun`.valsaro.bmsconfigurator.domain.model
 import `fun`.valsaro.bmsconfigurator.data.model.BleCommand
 import `fun`.valsaro.bmsconfigurator.data.protocol.Storage
 
-open class Device(valAddr: Int) {
+open class Device(val address: Int) {
 
     var version: Int = 0
-
-    val address: Int
 
     var configurable: Boolean = false
         private set
 
     private val regs: Storage = Storage()
     private val config: Storage = Storage()
-
-    init {
-        address = valAddr
-    }
 
     /**
      * Returns the command code only when it is not handled here; a matching handled command or a

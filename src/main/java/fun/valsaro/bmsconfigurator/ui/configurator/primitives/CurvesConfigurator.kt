@@ -133,8 +133,8 @@ fun CurvesConfigurator(
 private fun DragablePoint(position: Float = 0f, onDragStopped: (Int) -> Unit) {
     val pos = remember { mutableStateOf(position) }
     // Drag deltas arrive in pixels and accumulate into pos.
-    val dragState = rememberDraggableState { a ->
-        pos.value += a
+    val dragState = rememberDraggableState { delta ->
+        pos.value += delta
     }
     val modifier = Modifier
         .offset{IntOffset(0, position.roundToInt() + pos.value.roundToInt())}
@@ -166,5 +166,5 @@ private fun Preview() {
             Configurator(value = 3900, min = 2500, max = 4300, step = 5),
             Configurator(value = 4100, min = 2500, max = 4300, step = 5),
         ),
-        onChanged = {value, index ->})
+        onChanged = {_, _ ->})
 }

@@ -129,7 +129,7 @@ fun DetailedView(batteryInfo: BatteryInfo) {
         }
         batteryInfo.warrantyTripped?.let {
             InfoRow(
-                (it.textByInt()),
+                it.textByInt(),
                 stringResource(R.string.dvEfuse)
             )
         }
