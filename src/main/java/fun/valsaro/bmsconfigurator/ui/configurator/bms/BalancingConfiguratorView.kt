@@ -14,15 +14,15 @@ import `fun`.valsaro.bmsconfigurator.domain.Configurator
 import `fun`.valsaro.bmsconfigurator.ui.configurator.primitives.SliderConfigurator
 
 /**
- * Shows three balancing sliders and reports each change through onChanged with the slider's item
- * and value plus its displayed label.
+ * Shows three balancing sliders and reports each change through onChanged with the slider's
+ * register and value plus its displayed label.
  */
 @Composable
 fun BalancingConfiguratorView(
     min_voltage: Configurator,
     threshold: Configurator,
     cell_count: Configurator,
-    onChanged: (item: Int, value: Int, name: String) -> Unit
+    onChanged: (reg: Int, value: Int, name: String) -> Unit
 ){
     // Resolved once per composition so each slider's label and the name passed to onChanged come
     // from the same string; index 0 is start voltage, 1 is delta, 2 is sections.
@@ -42,14 +42,14 @@ fun BalancingConfiguratorView(
             title = rawNames[0],
             unit = stringResource(R.string.unitMv),
             configurator = min_voltage,
-            onChanged = { item,value -> onChanged (item,value,rawNames[0])}
+            onChanged = { reg,value -> onChanged (reg,value,rawNames[0])}
         )
 
         SliderConfigurator(
             title = rawNames[1],
             unit = stringResource(R.string.unitMv),
             configurator = threshold,
-            onChanged = { item,value -> onChanged (item,value,rawNames[1])}
+            onChanged = { reg,value -> onChanged (reg,value,rawNames[1])}
         )
 
         // The section count has no unit, so its suffix is empty, unlike the two millivolt sliders
@@ -58,7 +58,7 @@ fun BalancingConfiguratorView(
             title = rawNames[2],
             unit = "",
             configurator = cell_count,
-            onChanged = { item,value -> onChanged (item,value,rawNames[2])}
+            onChanged = { reg,value -> onChanged (reg,value,rawNames[2])}
         )
 
     }

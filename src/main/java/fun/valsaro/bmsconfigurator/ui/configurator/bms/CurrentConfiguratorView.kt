@@ -23,7 +23,7 @@ fun CurrentConfiguratorView(
     scd_recovery: Configurator,
     occ_threshold: Configurator,
     occ_delay: Configurator,
-    onChanged: (old: Int, new: Int, name: String) -> Unit,
+    onChanged: (reg: Int, value: Int, name: String) -> Unit,
 ) {
     // The order here is load-bearing: each control reads its label by index, and that same label
     // is passed to onChanged as the name, so reordering this list mislabels both the control and
@@ -42,19 +42,19 @@ fun CurrentConfiguratorView(
         LookupConfigurator(names[0], stringResource(id = R.string.unitA), scd_threshold,
             listOf("10", "20", "40", "60", "80", "100", "125", "150", "175", "200",
                 "250", "300", "350", "400", "450", "500")
-        ) { old, new -> onChanged(old, new, names[0]) }
+        ) { reg, value -> onChanged(reg, value, names[0]) }
         SliderConfigurator(names[1], stringResource(id = R.string.unitUs), false, scd_delay)
-        { old, new -> onChanged(old, new, names[1]) }
+        { reg, value -> onChanged(reg, value, names[1]) }
         SliderConfigurator(names[2], stringResource(id = R.string.unitS), false, scd_recovery)
-        { old, new -> onChanged(old, new, names[2]) }
+        { reg, value -> onChanged(reg, value, names[2]) }
         // The extra gap separates the short-circuit group above from the charge-current group
         // below.
         Spacer(Modifier.height(32.dp))
         SliderConfigurator(names[3], stringResource(id = R.string.unitA), false, occ_threshold)
-        { old, new -> onChanged(old, new, names[3]) }
+        { reg, value -> onChanged(reg, value, names[3]) }
         // Only the charge delay slider passes true for this flag; the other sliders pass false.
         SliderConfigurator(names[4], stringResource(id = R.string.unitMs), true, occ_delay)
-        { old, new -> onChanged(old, new, names[4]) }
+        { reg, value -> onChanged(reg, value, names[4]) }
     }
 }
 

@@ -25,7 +25,7 @@ import `fun`.valsaro.bmsconfigurator.ui.theme.primaryFontColor
 fun GeneralConfiguratorView(
     capacity: Configurator,
     braking_voltage: Configurator,
-    onChanged: (selection: Int, cmd: Int, value: String) -> Unit
+    onChanged: (reg: Int, value: Int, name: String) -> Unit
 ) {
     // The labels are resolved once and reused, so each row's caption and the text passed to
     // onChanged always match; index 0 is capacity and index 1 is braking voltage.
@@ -57,8 +57,8 @@ fun GeneralConfiguratorView(
             )
             // The two lambda values fill the first two onChanged parameters in order, and the
             // displayed label goes in the third, so the receiver can tell which setting changed.
-            NumericTextConfigurator(capacity) { cmd, value ->
-                onChanged(cmd, value, names[0])
+            NumericTextConfigurator(capacity) { reg, value ->
+                onChanged(reg, value, names[0])
             }
             Spacer(Modifier.width(10.dp))
             Text(
@@ -74,8 +74,8 @@ fun GeneralConfiguratorView(
             names[1],
             stringResource(R.string.unitMv),
             configurator = braking_voltage
-        ) { cmd, value ->
-            onChanged(cmd, value, names[1])
+        ) { reg, value ->
+            onChanged(reg, value, names[1])
         }
     }
 }

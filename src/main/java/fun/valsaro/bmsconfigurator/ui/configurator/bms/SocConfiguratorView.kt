@@ -32,9 +32,9 @@ fun SocConfiguratorView(impedance: Configurator, curve: List<Configurator>,
     ) {
 
         // The impedance slider's changes are reported under names[0], so the caller receives the
-        // slider's index and value together with the average-impedance label.
-        SliderConfigurator(names[0], stringResource(R.string.unitMohm), false, impedance) { index, value ->
-            onChanged(index, value, names[0])
+        // slider's register and value together with the average-impedance label.
+        SliderConfigurator(names[0], stringResource(R.string.unitMohm), false, impedance) { reg, value ->
+            onChanged(reg, value, names[0])
         }
     }
 }

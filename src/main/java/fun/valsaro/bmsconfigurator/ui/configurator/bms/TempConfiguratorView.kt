@@ -16,9 +16,9 @@ import `fun`.valsaro.bmsconfigurator.domain.Configurator
 import `fun`.valsaro.bmsconfigurator.ui.configurator.primitives.SliderConfigurator
 
 /**
- * Four temperature sliders in one column, all in degrees Celsius. Each one forwards its min and
- * max to onChanged together with its localized display name, so the receiver tells the thresholds
- * apart by that string alone.
+ * Four temperature sliders in one column, all in degrees Celsius. Each one forwards its register
+ * and value to onChanged together with its localized display name, so the receiver tells the
+ * thresholds apart by that string alone.
  */
 @Composable
 fun TempConfiguratorView(
@@ -26,7 +26,7 @@ fun TempConfiguratorView(
     otd_threshold: Configurator,
     utc_threshold: Configurator,
     utd_threshold: Configurator,
-    onChanged: (min: Int, max:Int, name: String) -> Unit
+    onChanged: (reg: Int, value: Int, name: String) -> Unit
 ) {
     // Index order is the contract: 0 and 1 are the charge and discharge upper limits, 2 and 3 the
     // charge and discharge lower limits. The slider at index i reports names[i], so reordering
@@ -51,25 +51,25 @@ fun TempConfiguratorView(
             title = names[0],
             unit = stringResource(id = R.string.unitC),
             configurator = otc_threshold
-        ) { min, max -> onChanged(min, max, names[0]) }
+        ) { reg, value -> onChanged(reg, value, names[0]) }
 
         SliderConfigurator(
             title = names[1],
             unit = stringResource(id = R.string.unitC),
             configurator = otd_threshold
-        ) { min, max -> onChanged(min, max, names[1]) }
+        ) { reg, value -> onChanged(reg, value, names[1]) }
 
         SliderConfigurator(
             title = names[2],
             unit = stringResource(id = R.string.unitC),
             configurator = utc_threshold
-        ) { min, max -> onChanged(min, max, names[2]) }
+        ) { reg, value -> onChanged(reg, value, names[2]) }
 
         SliderConfigurator(
             title = names[3],
             unit = stringResource(id = R.string.unitC),
             configurator = utd_threshold
-        ) { min, max -> onChanged(min, max, names[3]) }
+        ) { reg, value -> onChanged(reg, value, names[3]) }
 
     }
 }

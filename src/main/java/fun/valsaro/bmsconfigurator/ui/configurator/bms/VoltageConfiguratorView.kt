@@ -23,9 +23,9 @@ fun VoltageConfiguratorView(
     ov_threshold: Configurator,
     ov_delay: Configurator,
     ov_recovery: Configurator,
-    onChanged: (bms: Int, group: Int, config: String) -> Unit
+    onChanged: (reg: Int, value: Int, name: String) -> Unit
 ) {
-    // The list index is the key: names[i] is both the slider label and the config string passed to
+    // The list index is the key: names[i] is both the slider label and the name passed to
     // onChanged, so reordering this list changes what callers receive.
     val names = listOf(
         stringResource(R.string.vcvChargeVoltage),
@@ -48,7 +48,7 @@ fun VoltageConfiguratorView(
             title = names[0],
             unit = stringResource(R.string.unitMv),
             configurator = ov_threshold,
-            onChanged = { b, g -> onChanged(b, g, names[0]) }
+            onChanged = { reg, value -> onChanged(reg, value, names[0]) }
         )
         // asFloat shows the delay, scaled to seconds by its multiplier, with three decimals while
         // the unit shows seconds.
@@ -57,13 +57,13 @@ fun VoltageConfiguratorView(
             unit = stringResource(R.string.unitS),
             asFloat = true,
             configurator = ov_delay,
-            onChanged = { b, g -> onChanged(b, g, names[1]) }
+            onChanged = { reg, value -> onChanged(reg, value, names[1]) }
         )
         SliderConfigurator(
             title = names[2],
             unit = stringResource(R.string.unitMv),
             configurator = ov_recovery,
-            onChanged = { b, g -> onChanged(b, g, names[2]) }
+            onChanged = { reg, value -> onChanged(reg, value, names[2]) }
         )
         // Extra gap that visually separates the charge group from the discharge group, on top of
         // the 16 dp column spacing.
@@ -72,20 +72,20 @@ fun VoltageConfiguratorView(
             title = names[3],
             unit = stringResource(R.string.unitMv),
             configurator = uv_threshold,
-            onChanged = { b, g -> onChanged(b, g, names[3]) }
+            onChanged = { reg, value -> onChanged(reg, value, names[3]) }
         )
         SliderConfigurator(
             title = names[4],
             unit = stringResource(R.string.unitS),
             asFloat = true,
             configurator = uv_delay,
-            onChanged = { b, g -> onChanged(b, g, names[4]) }
+            onChanged = { reg, value -> onChanged(reg, value, names[4]) }
         )
         SliderConfigurator(
             title = names[5],
             unit = stringResource(R.string.unitMv),
             configurator = uv_recovery,
-            onChanged = { b, g -> onChanged(b, g, names[5]) }
+            onChanged = { reg, value -> onChanged(reg, value, names[5]) }
         )
     }
 }

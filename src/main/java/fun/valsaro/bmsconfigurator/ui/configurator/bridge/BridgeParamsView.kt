@@ -54,32 +54,32 @@ fun BridgeParamsView(
         .wrapContentHeight(),
         verticalArrangement = Arrangement.spacedBy(4.dp.times(2))) {
             SliderConfigurator(titles[0], "%", false, boost_motor) {
-                w, c  ->
-                onChanged(w, c, titles[0])
+                reg, value ->
+                onChanged(reg, value, titles[0])
             }
             SliderConfigurator(titles[1], stringResource(id = R.string.unitA), false, light_ebrake) {
-                    w, c ->
-                onChanged(w, c, titles[1])
+                    reg, value ->
+                onChanged(reg, value, titles[1])
             }
             SliderConfigurator(titles[2], stringResource(id = R.string.unitA), false, hard_ebrake) {
-                    w, c ->
-                onChanged(w, c, titles[2])
+                    reg, value ->
+                onChanged(reg, value, titles[2])
             }
             SliderConfigurator(titles[3], stringResource(id = R.string.unitA), false, light_regen) {
-                    w,c ->
-                onChanged(w, c, titles[3])
+                    reg, value ->
+                onChanged(reg, value, titles[3])
             }
             SliderConfigurator(titles[4], stringResource(id = R.string.unitA), false, hard_regen) {
-                    w, c ->
-                onChanged(w, c, titles[4])
+                    reg, value ->
+                onChanged(reg, value, titles[4])
             }
             SliderConfigurator(titles[5], stringResource(id = R.string.unitA), false, parking_current) {
-                    w, c ->
-                onChanged(w, c, titles[5])
+                    reg, value ->
+                onChanged(reg, value, titles[5])
             }
             SliderConfigurator(titles[6], stringResource(id = R.string.unitMa), false, steady_current) {
-                    w, c ->
-                onChanged(w, c, titles[6])
+                    reg, value ->
+                onChanged(reg, value, titles[6])
             }
             // This extra gap of 16 dp separates the current sliders from the toggle group, on top
             // of the 8 dp column spacing.
@@ -88,21 +88,21 @@ fun BridgeParamsView(
             // fixed titles indices.
             blink_rear  ?.let {
                 ToggleConfigurator(title = titles[7], configurator = it, onChanged = {
-                        w,c ->
-                    onChanged(w, c, titles[7])
+                        reg, value ->
+                    onChanged(reg, value, titles[7])
                 })
             }
             boot_in_2wd?.let {
                 ToggleConfigurator(title = titles[8], configurator = it) {
-                        w, c -> onChanged(w, c, titles[8])
+                        reg, value -> onChanged(reg, value, titles[8])
                 }
             }
             // The hint is shown only with this toggle; the whole row, hint included, is omitted
             // when german_manuever is null.
             german_manuever?.let {
                 ToggleConfigurator(title = titles[9], configurator = it, prompt = stringResource(id =
-                R.string.bcvGMRevert)) { w, c ->
-                    onChanged(w, c, titles[9])
+                R.string.bcvGMRevert)) { reg, value ->
+                    onChanged(reg, value, titles[9])
                 }
             }
     }

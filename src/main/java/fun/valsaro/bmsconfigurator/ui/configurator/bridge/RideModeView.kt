@@ -51,29 +51,29 @@ fun RideModeView(
         // produced by SliderConfigurator together with this row's label.
         SliderConfigurator(
             title = names[0], unit = stringResource(R.string.unitW), configurator = max_power
-        ) { i, newValue -> onChanged(i, newValue, names[0]) }
+        ) { reg, value -> onChanged(reg, value, names[0]) }
 
         SliderConfigurator(
             title = names[1], unit = stringResource(R.string.unitKmh), configurator = max_speed,
-        ) { i, newValue -> onChanged(i, newValue, names[1]) }
+        ) { reg, value -> onChanged(reg, value, names[1]) }
 
         // Battery, rear and front currents all use the ampere unit and differ only by label, so
         // the label is the only thing in the callback that tells them apart.
         SliderConfigurator(
             title = names[2], unit = stringResource(R.string.unitA), configurator = battery_current
-        ) { i, newValue -> onChanged(i, newValue, names[2]) }
+        ) { reg, value -> onChanged(reg, value, names[2]) }
 
         SliderConfigurator(
             title = names[3], unit = stringResource(R.string.unitA), configurator = rear_current
-        ) { i, newValue -> onChanged(i, newValue, names[3]) }
+        ) { reg, value -> onChanged(reg, value, names[3]) }
 
         SliderConfigurator(
             title = names[4], unit = stringResource(R.string.unitA), configurator = front_current
-        ) { i, newValue -> onChanged(i, newValue, names[4]) }
+        ) { reg, value -> onChanged(reg, value, names[4]) }
 
         SliderConfigurator(
             title = names[5], unit = stringResource(R.string.unitKm), configurator = km_per_charge
-        ) { i, newValue -> onChanged(i, newValue, names[5]) }
+        ) { reg, value -> onChanged(reg, value, names[5]) }
     }
 }
 

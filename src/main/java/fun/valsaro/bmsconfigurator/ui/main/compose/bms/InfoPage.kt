@@ -52,12 +52,12 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
         state.generalConfigurators?.let { config ->
             ConfiguratorView(title = stringResource(R.string.dvGeneral)) {
                 // The value shown as the maximum charging setting is read from braking_voltage.
-                // Edits still go out with the group and id that the view itself supplies.
+                // Edits still go out with the register and value that the view itself supplies.
                 GeneralConfiguratorView(
                     capacity = config.capacity,
                     braking_voltage = config.braking_voltage,
-                    onChanged = { group, id, value ->
-                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    onChanged = { reg, value, name ->
+                        onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                     }
                 )
             }
@@ -71,8 +71,8 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
                     ov_threshold = config.ov_threshold,
                     ov_delay = config.ov_delay,
                     ov_recovery = config.ov_recovery,
-                    onChanged = { group, id, value ->
-                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    onChanged = { reg, value, name ->
+                        onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                     }
                 )
             }
@@ -85,8 +85,8 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
                     scd_recovery = config.scd_recovery,
                     occ_threshold = config.occ_threshold,
                     occ_delay = config.occ_delay,
-                    onChanged = { group, id, value ->
-                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    onChanged = { reg, value, name ->
+                        onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                     }
                 )
             }
@@ -98,8 +98,8 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
                     otd_threshold = config.otd_threshold,
                     utc_threshold = config.utc_threshold,
                     utd_threshold = config.utd_threshold,
-                    onChanged = { group, id, value ->
-                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    onChanged = { reg, value, name ->
+                        onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                     }
                 )
             }
@@ -109,8 +109,8 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
                 SocConfiguratorView(
                     impedance = config.impedance,
                     curve = config.curve,
-                    onChanged = { group, id, value ->
-                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    onChanged = { reg, value, name ->
+                        onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                     }
                 )
             }
@@ -123,8 +123,8 @@ fun InfoPage(state: BatteryState, target: Int, onEvent: (UiEvent) -> Unit) {
                     min_voltage = config.min_voltage,
                     threshold = config.threshold,
                     cell_count = config.cell_count,
-                    onChanged = { group, id, value ->
-                        onEvent(UiEvent.onConfiguratorChanged(group, id, target, value))
+                    onChanged = { reg, value, name ->
+                        onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                     }
                 )
             }

@@ -22,7 +22,7 @@ import `fun`.valsaro.bmsconfigurator.ui.configurator.primitives.SliderConfigurat
 fun BridgeConfigView(
     singleMotorMultiplier: Configurator,
     boostMotorMultiplier: Configurator,
-    onChanged: (value: Int, step: Int, key: String) -> Unit
+    onChanged: (reg: Int, value: Int, name: String) -> Unit
 ) {
     // The localized labels double as the keys passed to onChanged, so a caller matching on key
     // must compare against the same string resources, and the text changes with the device
@@ -41,16 +41,16 @@ fun BridgeConfigView(
             title = keys[0],
             unit = "%",
             configurator = singleMotorMultiplier
-        ) { value: Int, step: Int ->
-            onChanged(value, step, keys[0])
+        ) { reg: Int, value: Int ->
+            onChanged(reg, value, keys[0])
         }
 
         SliderConfigurator(
             title = keys[1],
             unit = "%",
             configurator = boostMotorMultiplier
-        ) { value: Int, step: Int ->
-            onChanged(value, step, keys[1])
+        ) { reg: Int, value: Int ->
+            onChanged(reg, value, keys[1])
         }
     }
 }

@@ -136,8 +136,8 @@ fun BridgeScreenView(target: Int, state: UiState.Bridge, effect: UiEffect, onEve
                                 it.getOrNull(10),
                                 it.getOrNull(11),
                                 it.getOrNull(12)
-                            ) { key, index, value ->
-                                onEvent(UiEvent.onConfiguratorChanged(key, index, target, value))
+                            ) { reg, value, name ->
+                                onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                             }
                         }
                     )
@@ -150,8 +150,8 @@ fun BridgeScreenView(target: Int, state: UiState.Bridge, effect: UiEffect, onEve
                     ConfiguratorView(
                         title = stringResource(R.string.modeWalk),
                         content = {
-                            RideModeView(it[0], it[1], it[2], it[3], it[4], it[5]) { key, index, value ->
-                                onEvent(UiEvent.onConfiguratorChanged(key, index, target, value))
+                            RideModeView(it[0], it[1], it[2], it[3], it[4], it[5]) { reg, value, name ->
+                                onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                             }
                         }
                     )
@@ -161,8 +161,8 @@ fun BridgeScreenView(target: Int, state: UiState.Bridge, effect: UiEffect, onEve
                     ConfiguratorView(
                         title = stringResource(R.string.modeEco),
                         content = {
-                            RideModeView(it[0], it[1], it[2], it[3], it[4], it[5]) { key, index, value ->
-                                onEvent(UiEvent.onConfiguratorChanged(key, index, target, value))
+                            RideModeView(it[0], it[1], it[2], it[3], it[4], it[5]) { reg, value, name ->
+                                onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                             }
                         }
                     )
@@ -172,8 +172,8 @@ fun BridgeScreenView(target: Int, state: UiState.Bridge, effect: UiEffect, onEve
                     ConfiguratorView(
                         title = stringResource(R.string.modeSport),
                         content = {
-                            RideModeView(it[0], it[1], it[2], it[3], it[4], it[5]) { key, index, value ->
-                                onEvent(UiEvent.onConfiguratorChanged(key, index, target, value))
+                            RideModeView(it[0], it[1], it[2], it[3], it[4], it[5]) { reg, value, name ->
+                                onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                             }
                         }
                     )
@@ -183,8 +183,8 @@ fun BridgeScreenView(target: Int, state: UiState.Bridge, effect: UiEffect, onEve
                     ConfiguratorView(
                         title = stringResource(R.string.modeRace),
                         content = {
-                            RideModeView(it[0], it[1], it[2], it[3], it[4], it[5]) { key, index, value ->
-                                onEvent(UiEvent.onConfiguratorChanged(key, index, target, value))
+                            RideModeView(it[0], it[1], it[2], it[3], it[4], it[5]) { reg, value, name ->
+                                onEvent(UiEvent.onConfiguratorChanged(reg, value, target, name))
                             }
                         }
                     )
@@ -197,8 +197,8 @@ fun BridgeScreenView(target: Int, state: UiState.Bridge, effect: UiEffect, onEve
                         ConfiguratorView(
                             title = stringResource(R.string.serviceFunctions),
                             content = {
-                                BridgeServiceView { key, index, payload ->
-                                    onEvent(UiEvent.onCommand(key, index, payload, target))
+                                BridgeServiceView { command, arg, payload ->
+                                    onEvent(UiEvent.onCommand(command, arg, payload, target))
                                 }
                             }
                         )
